@@ -1,0 +1,6 @@
+package com.jallaren.interfaces;
+
+public interface JallaRenPermissionStatus {
+	void agreed();
+	void refused();
+}

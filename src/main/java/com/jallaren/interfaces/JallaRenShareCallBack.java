@@ -1,0 +1,6 @@
+package com.jallaren.interfaces;
+
+public interface JallaRenShareCallBack {
+	void onShareSuccess(String msg);
+	void onShareFail(String msg);
+}
