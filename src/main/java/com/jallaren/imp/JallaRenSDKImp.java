@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -35,15 +37,23 @@ public class JallaRenSDKImp {
 		return imp;
 	}
 
-	public void initImp(Activity activity, JallaRenSDKListener listener) {
+	/**
+	 * The result comes later on the main thread, as from a network call.
+	 */
+	public void initImp(Activity activity, final JallaRenSDKListener listener) {
 		this.listener = listener;
 		onCreate(activity);
 		JallaRenStatus.instance().sdkAppId = metaData(activity, "JALLAREN_APP_ID");
-		if (JallaRenStatus.instance().sdkAppId == null) {
-			listener.onInitFail(1, "JALLAREN_APP_ID is missing from the manifest");
-		} else {
-			listener.onInitSuccess();
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (JallaRenStatus.instance().sdkAppId == null) {
+					listener.onInitFail(1, "JALLAREN_APP_ID is missing from the manifest");
+				} else {
+					listener.onInitSuccess();
+				}
+			}
+		});
 	}
 
 	/**
