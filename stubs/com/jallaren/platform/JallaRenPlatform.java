@@ -2,7 +2,6 @@
 // billing (unpaid unless a test calls setPaid) and analytics (logged under tag "JallaRenPlatform").
 package com.jallaren.platform;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -23,16 +22,9 @@ public class JallaRenPlatform {
 		return platform;
 	}
 
-	/**
-	 * Signs a device in, registering an account for it on its first sign-in.
-	 */
+	/** Registers the device on its first sign-in. */
 	public JSONObject signIn(String deviceId) {
 		Map<String, Object> answer = new HashMap<String, Object>();
-		if (TextUtils.isEmpty(deviceId)) {
-			answer.put("code", 1);
-			answer.put("msg", "no device id");
-			return new JSONObject(answer);
-		}
 		String now = String.valueOf(System.currentTimeMillis());
 		Map<String, Object> account = accounts.get(deviceId);
 		answer.put("is_register", account == null);
@@ -45,7 +37,6 @@ public class JallaRenPlatform {
 			accounts.put(deviceId, account);
 		}
 		answer.putAll(account);
-		answer.put("code", 0);
 		answer.put("login_time", now);
 		answer.put("login_type", "device");
 		answer.put("token", UUID.randomUUID().toString());

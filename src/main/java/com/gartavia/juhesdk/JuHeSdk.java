@@ -24,6 +24,10 @@ import com.jallaren.sdk.JallaRenSDK;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The aggregation layer over the JallaRen channel: the game calls it, and each channel result goes
  * to the JuHe callback last given for it.
@@ -41,14 +45,10 @@ public class JuHeSdk {
 	private final JallaRenSDKListener listener = new JallaRenSDKListener() {
 		@Override
 		public void onInitSuccess() {
-			JSONObject data = new JSONObject();
-			try {
-				data.put("channel_id", JuHeStatus.instance().channel_id);
-				data.put("server_type", JuHeStatus.instance().server_type);
-			} catch (JSONException e) {
-				throw new RuntimeException(e);
-			}
-			initCallBack.onJuHeInitSuccess(data);
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("channel_id", JuHeStatus.instance().channel_id);
+			data.put("server_type", JuHeStatus.instance().server_type);
+			initCallBack.onJuHeInitSuccess(new JSONObject(data));
 		}
 
 		@Override
@@ -104,9 +104,6 @@ public class JuHeSdk {
 		return sdk;
 	}
 
-	/**
-	 * Reads the channel id, server type and currency from the manifest's meta-data.
-	 */
 	public void onCreate(Activity activity) {
 		this.activity = activity;
 		try {
@@ -149,14 +146,10 @@ public class JuHeSdk {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject extension = new JSONObject();
-				try {
-					extension.put("cp_order_id", info.cpOrderId);
-					extension.put("extra", info.extra);
-				} catch (JSONException e) {
-					throw new RuntimeException(e);
-				}
-				JallaRenSDK.pay(info.productName, info.productId, info.productPrice, info.productDesc, info.productNumber, extension.toString(),
+				Map<String, String> extension = new LinkedHashMap<String, String>();
+				extension.put("cp_order_id", info.cpOrderId);
+				extension.put("extra", info.extra);
+				JallaRenSDK.pay(info.productName, info.productId, info.productPrice, info.productDesc, info.productNumber, new JSONObject(extension).toString(),
 						info.roleId, info.roleName, info.roleLevel, info.serverId, info.serverName, currency);
 			}
 		});
@@ -212,9 +205,6 @@ public class JuHeSdk {
 		}
 	}
 
-	/**
-	 * This channel has no exit screen of its own, so the game shows its own.
-	 */
 	public void doJuHeAppExit(final OnJuHeAppExitCallBack callBack) {
 		activity.runOnUiThread(new Runnable() {
 			@Override

@@ -22,9 +22,6 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
-/**
- * The channel SDK's work: it keeps JallaRenStatus current and talks to the JallaRen platform.
- */
 public class JallaRenSDKImp {
 	private static final int SHARE_REQUEST_CODE = 0x4a52;
 	private static JallaRenSDKImp imp;
@@ -56,16 +53,9 @@ public class JallaRenSDKImp {
 		});
 	}
 
-	/**
-	 * Signs this device in by its ANDROID_ID.
-	 */
 	public void loginImp() {
 		JallaRenStatus status = JallaRenStatus.instance();
 		JSONObject answer = JallaRenPlatform.instance().signIn(Settings.Secure.getString(status.mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
-		if (answer.optInt("code") != 0) {
-			listener.onLoginFail(answer.optInt("code"), answer.optString("msg"));
-			return;
-		}
 		status.sdkUserId = answer.optString("user_id");
 		status.sdkUserName = answer.optString("user_name");
 		status.sdkUserRegTime = answer.optString("reg_time");
@@ -171,9 +161,6 @@ public class JallaRenSDKImp {
 		}
 	}
 
-	/**
-	 * Shares the url through the Facebook app; the result comes back through onActivityResultImp.
-	 */
 	public void fbShareImp(Activity activity, String url, JallaRenShareCallBack callBack) {
 		try {
 			activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
