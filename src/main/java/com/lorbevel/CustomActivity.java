@@ -45,6 +45,7 @@ public class CustomActivity extends UnityPlayerActivity {
 	private boolean initSuccess = false;
 	private boolean needLogin = false;
 	private boolean isIniting = false;
+	private BatteryReceiver mBatteryReceiver;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState)
@@ -59,7 +60,7 @@ public class CustomActivity extends UnityPlayerActivity {
 
 		//设置电池监听
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver mBatteryReceiver = new BatteryReceiver();
+		mBatteryReceiver = new BatteryReceiver();
 		registerReceiver(mBatteryReceiver, intentFilter);
 
 		JuHeSdk.getInstance().onCreate(this);
@@ -114,6 +115,7 @@ public class CustomActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mBatteryReceiver != null) unregisterReceiver(mBatteryReceiver);
 		JuHeSdk.getInstance().onDestroy(this);
 	}
 
