@@ -76,10 +76,10 @@ public class CustomActivity extends UnityPlayerActivity {
 				JuHeSdk.getInstance().doGetJuHeServerId(new OnJuHeGetServerIdCallBack() {
 
 					@Override
-					public void onJuHeGetServerIdSuccess(String s, String s1) {
-						Log.d("kxd","Android:doGetJuHeServerId result serverId:" + s + " channelId:"+s1);
-						// Only the server id reaches Unity; the channel id s1 is only logged.
-						Unity2Android.setCpServerId(s);
+					public void onJuHeGetServerIdSuccess(String serverId, String channelId) {
+						Log.d("kxd","Android:doGetJuHeServerId result serverId:" + serverId + " channelId:"+channelId);
+						// Only the server id reaches Unity; the channel id is only logged.
+						Unity2Android.setCpServerId(serverId);
 					}
 				});
 			}
@@ -204,11 +204,11 @@ public class CustomActivity extends UnityPlayerActivity {
 				// negative button exits.
 				builder.setPositiveButton(LangMsg_3, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {}
+					public void onClick(DialogInterface dialog, int which) {}
 				});
 				builder.setNegativeButton(LangMsg_4, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Ends the whole process, not just this activity, so Unity and SDK state
 						// go with it.
 						finish();
@@ -262,13 +262,13 @@ public class CustomActivity extends UnityPlayerActivity {
 						builder.setMessage(errorMsg);
 						builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 
 						builder.setNegativeButton("重试", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								initSDK();
 							}
 						});
