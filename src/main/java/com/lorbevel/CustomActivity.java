@@ -166,9 +166,9 @@ public class CustomActivity extends UnityPlayerActivity {
 				//总电量
 				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
-				// The float casts avoid integer division. For example, 57/100 gives 0.57 rather
+				// The float cast avoids integer division. For example, 57/100 gives 0.57 rather
 				// than 0. A scale of 0 gives Infinity or NaN, not an exception.
-				Unity2Android.setBattleryPower((float) (level) / (float) scale);
+				Unity2Android.setBattleryPower((float) level / scale);
 			}
 		}
 	}
