@@ -52,16 +52,16 @@ public class JallaRenStatus {
 	public JSONObject userData;
 	public JSONObject publicData;
 
-	private static JallaRenStatus gameData;
+	private static JallaRenStatus status;
 
 	/**
 	 * Creates the instance lazily on the first call; every later call returns that same object.
 	 */
 	public static JallaRenStatus instance() {
-		if (gameData == null) {
-			gameData = new JallaRenStatus();
+		if (status == null) {
+			status = new JallaRenStatus();
 		}
-		return gameData;
+		return status;
 	}
 
 

@@ -91,8 +91,8 @@ public class JallaRenSDK {
 		JallaRenSDKImp.instance().fbShareImp(activity, url, sharecallback);
 	}
 	
-	public static void customEvent(Activity activity,JSONObject jsonStr){
-		JallaRenSDKImp.instance().customEvent(activity, jsonStr);
+	public static void customEvent(Activity activity,JSONObject data){
+		JallaRenSDKImp.instance().customEvent(activity, data);
 	}
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions,
